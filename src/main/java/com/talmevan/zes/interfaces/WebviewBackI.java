@@ -1,0 +1,5 @@
+package com.talmevan.zes.interfaces;
+
+public interface WebviewBackI {
+    boolean onBack();
+}

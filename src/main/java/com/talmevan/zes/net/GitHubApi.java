@@ -1,0 +1,12 @@
+package com.talmevan.zes.net;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+public interface GitHubApi {
+    @GET("api/appInfo/getVersion/")
+    Call<ResponseBody> getVersion(@Query("version") String version);
+}
