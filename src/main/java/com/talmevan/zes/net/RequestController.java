@@ -25,7 +25,7 @@ public class RequestController {
     public RequestController() {
         // Create a REST adapter which points to the app's server.
         retrofit = new Retrofit.Builder()
-                .baseUrl(XXConstant.HOME_URL)
+                .baseUrl(System.getProperty("zes.server.url", XXConstant.HOME_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         // Create an instance of our GitHub API interface.

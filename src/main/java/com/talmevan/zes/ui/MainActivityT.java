@@ -88,6 +88,7 @@ public class MainActivityT extends FragmentActivity implements NetResult {
         initView();
         handler.sendEmptyMessageDelayed(0, 2000);
         getPersimmions();
+        RequestController.getInstance().getVersionRequest(this);
     }
 
     @Override
@@ -139,6 +140,7 @@ public class MainActivityT extends FragmentActivity implements NetResult {
 
             }
         });
+        setWebviewBack((TabWebFragment) mAdapter.getItem(0));
     }
 
     private void setTabs(TabLayout tabLayout, LayoutInflater inflater, int[] tabTitlees, int[] tabImgs) {
@@ -155,7 +157,7 @@ public class MainActivityT extends FragmentActivity implements NetResult {
     }
 
     public void setCurrentTab(int index) {
-        if (index > COUNT) {
+        if (index >= COUNT) {
             return;
         }
         if (index < 0) {
@@ -374,5 +376,26 @@ public class MainActivityT extends FragmentActivity implements NetResult {
 
     public void setWebviewBack(WebviewBackI webviewBack){
         this.webviewBackI = webviewBack;
+    }
+
+    public void showCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+        fullscreenContainer = new FrameLayout(this);
+        fullscreenContainer.addView(view, COVER_SCREEN_PARAMS);
+        ((FrameLayout) getWindow().getDecorView()).addView(fullscreenContainer, COVER_SCREEN_PARAMS);
+        customView = view;
+        customViewCallback = callback;
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    }
+
+    public void hideCustomView() {
+        if (customView == null) {
+            return;
+        }
+        ((FrameLayout) getWindow().getDecorView()).removeView(fullscreenContainer);
+        fullscreenContainer = null;
+        customView = null;
+        customViewCallback.onCustomViewHidden();
+        customViewCallback = null;
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 }
