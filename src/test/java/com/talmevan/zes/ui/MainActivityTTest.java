@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -136,6 +137,10 @@ public class MainActivityTTest {
         boolean[] hidden = {false};
         WebChromeClient chrome = page(0).getWebChromeClient();
         chrome.onShowCustomView(video, () -> hidden[0] = true);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertSame(activity, controller.get());
 
         View container = (View) video.getParent();
         assertSame(activity.getWindow().getDecorView(), container.getParent());
