@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.maiml.updatelibrary.common.CommonCons;
 import com.maiml.updatelibrary.utils.UpdateAppManager;
 import com.talmevan.zes.R;
-import com.talmevan.zes.adapter.XXViewPagerAdapte;
+import com.talmevan.zes.adapter.XXViewPagerAdapter;
 import com.talmevan.zes.beans.BaseBean;
 import com.talmevan.zes.beans.PageInfo;
 import com.talmevan.zes.beans.VersionBean;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 public class MainActivityT extends FragmentActivity implements NetResult {
     private TabLayout mTabLayout;
     private ViewPager mViewPager;
-    private XXViewPagerAdapte mAdapter;
+    private XXViewPagerAdapter mAdapter;
     private RelativeLayout imgDm;
     private final int SDK_PERMISSION_REQUEST = 127;
     private String permissionInfo;
@@ -111,7 +111,7 @@ public class MainActivityT extends FragmentActivity implements NetResult {
         imgDm = findViewById(R.id.im_dm);
         mTabLayout = (TabLayout) findViewById(R.id.tablayout);
         setTabs(mTabLayout, this.getLayoutInflater(), TAB_TITLES, TAB_IMGS);
-        mAdapter = new XXViewPagerAdapte(getSupportFragmentManager(), getPageList());
+        mAdapter = new XXViewPagerAdapter(getSupportFragmentManager(), getPageList());
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
         mViewPager.setAdapter(mAdapter);
 

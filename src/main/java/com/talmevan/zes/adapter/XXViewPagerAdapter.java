@@ -8,10 +8,10 @@ import com.talmevan.zes.ui.TabWebFragment;
 
 import java.util.ArrayList;
 
-public class XXViewPagerAdapte extends FragmentPagerAdapter {
+public class XXViewPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<TabWebFragment> list;
 
-    public XXViewPagerAdapte(FragmentManager fm, ArrayList<TabWebFragment> list) {
+    public XXViewPagerAdapter(FragmentManager fm, ArrayList<TabWebFragment> list) {
         super(fm);
         this.list = list;
     }
