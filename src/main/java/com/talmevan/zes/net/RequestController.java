@@ -17,7 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RequestController {
 
     Retrofit retrofit;
-    GitHubApi repo;
+    VersionApi api;
     Call<ResponseBody> call;
     public static RequestController controller = null;
     private final String version = "v1.0.0";
@@ -28,9 +28,9 @@ public class RequestController {
                 .baseUrl(System.getProperty("zes.server.url", XXConstant.HOME_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        // Create an instance of our GitHub API interface.
-        repo = retrofit.create(GitHubApi.class);
-        call = repo.getVersion(version);
+        // Create an instance of the version API interface.
+        api = retrofit.create(VersionApi.class);
+        call = api.getVersion(version);
 
     }
 
@@ -48,7 +48,7 @@ public class RequestController {
     public void getVersionRequest(final NetResult result) {
 
         if (call.isExecuted()) {
-            call = repo.getVersion(version);
+            call = api.getVersion(version);
         } else {
             call.clone().enqueue(new Callback<ResponseBody>() {
                 @Override

@@ -6,7 +6,7 @@ import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-public interface GitHubApi {
+public interface VersionApi {
     @GET("api/appInfo/getVersion/")
     Call<ResponseBody> getVersion(@Query("version") String version);
 }
