@@ -87,7 +87,7 @@ public class MainActivityT extends FragmentActivity implements NetResult {
         super.onCreate(savedInstanceState);
         initView();
         handler.sendEmptyMessageDelayed(0, 2000);
-        getPersimmions();
+        getPermissions();
         RequestController.getInstance().getVersionRequest(this);
     }
 
@@ -131,7 +131,7 @@ public class MainActivityT extends FragmentActivity implements NetResult {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 if (mAdapter.getItem(tab.getPosition()) instanceof TabWebFragment) {
-                    ((TabWebFragment) mAdapter.getItem(tab.getPosition())).onHind();
+                    ((TabWebFragment) mAdapter.getItem(tab.getPosition())).onHide();
                 }
             }
 
@@ -143,13 +143,13 @@ public class MainActivityT extends FragmentActivity implements NetResult {
         setWebviewBack((TabWebFragment) mAdapter.getItem(0));
     }
 
-    private void setTabs(TabLayout tabLayout, LayoutInflater inflater, int[] tabTitlees, int[] tabImgs) {
+    private void setTabs(TabLayout tabLayout, LayoutInflater inflater, int[] tabTitles, int[] tabImgs) {
         for (int i = 0; i < tabImgs.length; i++) {
             TabLayout.Tab tab = tabLayout.newTab();
             View view = inflater.inflate(R.layout.tab_custom, null);
             tab.setCustomView(view);
             TextView title = (TextView) view.findViewById(R.id.tv_tab);
-            title.setText(tabTitlees[i]);
+            title.setText(tabTitles[i]);
             ImageView imgTab = (ImageView) view.findViewById(R.id.img_tab);
             imgTab.setImageResource(tabImgs[i]);
             tabLayout.addTab(tab);
@@ -234,14 +234,14 @@ public class MainActivityT extends FragmentActivity implements NetResult {
         }
     };
 
-    private void checkUpdate(final String v, final String msg, final boolean focus, final String url) {
+    private void checkUpdate(final String v, final String msg, final boolean force, final String url) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (ApkUtil.checkUpdate(MainActivityT.this, v)) {
                     Version version = new Version();
                     version.setUri(url);
-                    download(version, msg, focus);
+                    download(version, msg, force);
 
                 }
             }
@@ -250,8 +250,8 @@ public class MainActivityT extends FragmentActivity implements NetResult {
 
     }
 
-    private void download(@NonNull final Version version, String msg, final boolean isFocus) {
-        AlertDialog dlalog = new AlertDialog.Builder(this).setTitle("提示")
+    private void download(@NonNull final Version version, String msg, final boolean isForce) {
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle("提示")
                 .setMessage(msg)
                 .setPositiveButton("更新", new DialogInterface.OnClickListener() {
                     @Override
@@ -263,7 +263,7 @@ public class MainActivityT extends FragmentActivity implements NetResult {
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        if (isFocus) {
+                        if (isForce) {
                             MainActivityT.this.finish();
                         } else {
                             dialogInterface.dismiss();
@@ -271,12 +271,12 @@ public class MainActivityT extends FragmentActivity implements NetResult {
 
                     }
                 }).show();
-        if (isFocus) {
-            dlalog.setCancelable(false);
-            dlalog.setCanceledOnTouchOutside(false);
+        if (isForce) {
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
         } else {
-            dlalog.setCancelable(true);
-            dlalog.setCanceledOnTouchOutside(true);
+            dialog.setCancelable(true);
+            dialog.setCanceledOnTouchOutside(true);
         }
 
     }
@@ -296,7 +296,7 @@ public class MainActivityT extends FragmentActivity implements NetResult {
 
 
     @TargetApi(23)
-    private void getPersimmions() {
+    private void getPermissions() {
         if (Build.VERSION.SDK_INT >= 23) {
             ArrayList<String> permissions = new ArrayList<String>();
             // 读写权限

@@ -55,7 +55,7 @@ public class TabWebFragment extends Fragment implements WebviewBackI {
         webView.onResume();
     }
 
-    public void onHind() {
+    public void onHide() {
         webView.onPause();
     }
 }
