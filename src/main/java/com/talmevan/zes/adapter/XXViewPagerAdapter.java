@@ -18,8 +18,7 @@ public class XXViewPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-      TabWebFragment fragment = list.get(position);
-        return fragment;
+        return list.get(position);
     }
 
     @Override

@@ -109,10 +109,10 @@ public class MainActivityT extends FragmentActivity implements NetResult {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_maint);
         imgDm = findViewById(R.id.im_dm);
-        mTabLayout = (TabLayout) findViewById(R.id.tablayout);
+        mTabLayout = findViewById(R.id.tablayout);
         setTabs(mTabLayout, this.getLayoutInflater(), TAB_TITLES, TAB_IMGS);
         mAdapter = new XXViewPagerAdapter(getSupportFragmentManager(), getPageList());
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         mViewPager.setAdapter(mAdapter);
 
         if (mAdapter.getCount() > 0) {
@@ -148,9 +148,9 @@ public class MainActivityT extends FragmentActivity implements NetResult {
             TabLayout.Tab tab = tabLayout.newTab();
             View view = inflater.inflate(R.layout.tab_custom, null);
             tab.setCustomView(view);
-            TextView title = (TextView) view.findViewById(R.id.tv_tab);
+            TextView title = view.findViewById(R.id.tv_tab);
             title.setText(tabTitles[i]);
-            ImageView imgTab = (ImageView) view.findViewById(R.id.img_tab);
+            ImageView imgTab = view.findViewById(R.id.img_tab);
             imgTab.setImageResource(tabImgs[i]);
             tabLayout.addTab(tab);
         }
