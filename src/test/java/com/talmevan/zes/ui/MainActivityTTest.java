@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
-/** Jobs 1 to 5 and 7: the app started as Android starts it, its portal server on this machine. */
+/** Start, tabs, back and fullscreen video: the app started as Android starts it, its portal server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTTest {
     private final MockWebServer server = new MockWebServer();

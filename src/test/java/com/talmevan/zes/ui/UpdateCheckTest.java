@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 6: the version check against a portal server on this machine. */
+/** The version check against a portal server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private static final String APK_URL = "http://downloads.example/zes-1.0.10.apk";
